@@ -1,6 +1,7 @@
 package com.telnedex.common.gateway;
 
 import com.google.gson.Gson;
+import com.telnedex.common.Util;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -90,7 +91,7 @@ public class BaseGatewayTest
 	public static void main(String[] args)
 	{
 		BaseGatewayTest gt = new BaseGatewayTest();
-        String res = gt.sendRequest(new String(""), "http://www.baidu.com");
+        String res = gt.sendRequest(new String(""), new Util().getProperties("setting.properties").getProperty("gateway.url"));
 		System.out.println(res);
 	}
 

@@ -178,7 +178,7 @@ public class RequestProcBase implements RequestProc
     }
 
     private boolean isLegal(final Object payload,final String digest, final String account, final String ts) throws Exception {
-        final Parameter reqcomm = gson.fromJson(payload.toString(), Parameter.class);
+        final Parameter reqcomm = gson.fromJson(gson.toJson(payload), Parameter.class);
         if(except_cmds.containsKey(reqcomm.getCmd())) return true;
         final String md5pw = getMd5Pw(account);
 
@@ -196,13 +196,13 @@ public class RequestProcBase implements RequestProc
 
     @Override
     public void addExceptCmd(String cmd) {
-        except_cmds.remove(cmd);
+        except_cmds.put(cmd,cmd);
     }
 
 
     @Override
     public void removeExceptCmd(String cmd) {
-        except_cmds.put(cmd,cmd);
+        except_cmds.remove(cmd);
     }
 
     @Override
