@@ -107,7 +107,7 @@ public class BaseSessionMgr  extends HandlerInterceptorAdapter{
 	public static void main(String[] args) {
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").disableHtmlEscaping() .create();
 		BaseGatewayTest test=new BaseGatewayTest();
-    	String url="http://sso.example:7380/sso/ticket?ticket=TICKET_PLACEHOLDER";
+    	String url=new Util().getProperties("setting.properties").getProperty("ticket.url")+"?ticket="+args[0];
 		String tt =test.sendRequest(url);
 		System.out.println(tt);
 		TicketInfo info=gson.fromJson(tt, TicketInfo.class);
