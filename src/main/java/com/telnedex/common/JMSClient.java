@@ -289,7 +289,7 @@ public class JMSClient  implements JMS, Runnable,ExceptionListener,MessageListen
 	public static void main(String [] args) throws Exception
 	{
 		JMSClient client=new JMSClient();
-		client.setJmsUrl("tcp://203.0.113.10:61616");
+		client.setJmsUrl(new Util().getProperties("setting.properties").getProperty("jms.url"));
 		client.setSendQ("relation_queue");
 		client.setRecvQ("relation_queue", new JMSMessage(){
 
