@@ -34,7 +34,9 @@ public class BaseGatewayTest
             {
                 me.addPart(nvp.getName(), new StringBody(nvp.getValue()));
             }
-            request.setEntity(new UrlEncodedFormEntity(paras));
+            request.setEntity(new UrlEncodedFormEntity(paras, "UTF-8"));
+            // the form's bytes are UTF-8, but no charset is named: Main reads them as ISO-8859-1 and decodes them as UTF-8
+            request.setHeader("Content-Type", "application/x-www-form-urlencoded");
             params.setBooleanParameter("http.protocol.expect-continue", false);
 
             org.apache.http.client.HttpClient client = new DefaultHttpClient();
@@ -42,7 +44,7 @@ public class BaseGatewayTest
             if (response.getStatusLine().getStatusCode() != 200)
                 return null;
             InputStream is = response.getEntity().getContent();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is), 8192);
+            BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8192);
             StringBuffer buffer = new StringBuffer();
             String s;
             while ((s = br.readLine()) != null)

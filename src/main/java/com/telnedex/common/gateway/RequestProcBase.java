@@ -2,6 +2,7 @@ package com.telnedex.common.gateway;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.telnedex.common.OpenID;
 import com.telnedex.common.Util;
@@ -85,7 +86,7 @@ public class RequestProcBase implements RequestProc
             }
             try
             {
-                if(!isLegal(request.getPayload(),request.getDigest(),request.getAccount(),request.getTs())) {
+                if(!isLegal(gson.fromJson(req, JsonObject.class).get("payload"),request.getDigest(),request.getAccount(),request.getTs())) {
                     res.setError("消息验证不合法");
                     res.setResult(false);
                     logger.info(res.getError());
@@ -169,7 +170,7 @@ public class RequestProcBase implements RequestProc
         procApiMonitor(request,res,httpServletRequest.getRemoteAddr());
 		String res_str = gson.toJson(res);
 	    logger.info(res_str);
-	    String sstr = new String(res_str.getBytes(), Charset.forName("UTF-8"));
+	    String sstr = new String(res_str.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8"));
 		return sstr;
 	}
 
@@ -178,8 +179,9 @@ public class RequestProcBase implements RequestProc
     }
 
     private boolean isLegal(final Object payload,final String digest, final String account, final String ts) throws Exception {
-        final Parameter reqcomm = gson.fromJson(gson.toJson(payload), Parameter.class);
+        final Parameter reqcomm = gson.fromJson(payload.toString(), Parameter.class);
         if(except_cmds.containsKey(reqcomm.getCmd())) return true;
+        if(Math.abs(System.currentTimeMillis() - Long.parseLong(ts)) > DDOS) return false;
         final String md5pw = getMd5Pw(account);
 
         String plantest = payload + ts + md5pw;

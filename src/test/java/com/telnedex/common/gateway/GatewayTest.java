@@ -70,16 +70,16 @@ public class GatewayTest {
 	@Test
 	public void notesAreSavedAndListedNewestFirst() throws Exception {
 		int before = send("{cmd:'ListNotes',index:1,size:1}").getAsJsonObject("payload").get("total").getAsInt();
-		assertTrue(send("{cmd:'AddNote',text:'first note'}").get("result").getAsBoolean());
+		assertTrue(send("{cmd:'AddNote',text:'第一条笔记'}").get("result").getAsBoolean());
 		assertTrue(post("{\"payload\":{\"cmd\":\"AddNote\",\"text\":\"第二条笔记\"}}").get("result").getAsBoolean());
 
 		JsonObject page = send("{cmd:'ListNotes',index:1,size:2}").getAsJsonObject("payload");
 		assertEquals(before + 2, page.get("total").getAsInt());
 		assertEquals(2, page.getAsJsonArray("list").size());
 		assertEquals("第二条笔记", page.getAsJsonArray("list").get(0).getAsJsonObject().get("text").getAsString());
-		assertEquals("first note", page.getAsJsonArray("list").get(1).getAsJsonObject().get("text").getAsString());
+		assertEquals("第一条笔记", page.getAsJsonArray("list").get(1).getAsJsonObject().get("text").getAsString());
 		page = send("{cmd:'ListNotes',index:2,size:1}").getAsJsonObject("payload");
-		assertEquals("first note", page.getAsJsonArray("list").get(0).getAsJsonObject().get("text").getAsString());
+		assertEquals("第一条笔记", page.getAsJsonArray("list").get(0).getAsJsonObject().get("text").getAsString());
 	}
 
 	@Test
@@ -103,10 +103,10 @@ public class GatewayTest {
 		}
 	}
 
-	private static JsonObject main(RequestProcBase gateway, String account, Object payload, String digest) {
+	private static JsonObject main(RequestProcBase gateway, String account, Object payload, String ts, String digest) {
 		Req req = new Req();
 		req.setAccount(account);
-		req.setTs("100");
+		req.setTs(ts);
 		req.setPayload(payload);
 		req.setDigest(digest);
 		String res = (String) gateway.Main(new Gson().toJson(req), new MockHttpServletRequest(), new MockHttpServletResponse());
@@ -119,15 +119,20 @@ public class GatewayTest {
 		Map<String, Object> payload = new LinkedHashMap<String, Object>();
 		payload.put("cmd", "Echo");
 		payload.put("text", "a b");
-		String digest = OpenID.genMD5(payload + "100" + "ann-pw", "UTF-8");
+		payload.put("n", 1);
+		String ts = String.valueOf(System.currentTimeMillis());
+		String digest = OpenID.genMD5(new Gson().toJson(payload) + ts + "ann-pw", "UTF-8");
 
-		assertTrue(main(gateway, "ann", payload, digest.toUpperCase()).get("result").getAsBoolean());
-		assertEquals("消息验证不合法", main(gateway, "ann", payload, "0" + digest).get("error").getAsString());
-		assertEquals("您的账号为空，请退出重新登录！", main(gateway, "", payload, digest).get("error").getAsString());
+		assertTrue(main(gateway, "ann", payload, ts, digest.toUpperCase()).get("result").getAsBoolean());
+		assertEquals("消息验证不合法", main(gateway, "ann", payload, ts, "0" + digest).get("error").getAsString());
+		assertEquals("您的账号为空，请退出重新登录！", main(gateway, "", payload, ts, digest).get("error").getAsString());
+		String old = String.valueOf(System.currentTimeMillis() - 3 * 60 * 1000);
+		assertEquals("消息验证不合法", main(gateway, "ann", payload, old,
+				OpenID.genMD5(new Gson().toJson(payload) + old + "ann-pw", "UTF-8")).get("error").getAsString());
 
 		gateway.addExceptCmd("Echo");
-		assertTrue(main(gateway, "ann", payload, null).get("result").getAsBoolean());
+		assertTrue(main(gateway, "ann", payload, ts, null).get("result").getAsBoolean());
 		gateway.removeExceptCmd("Echo");
-		assertEquals("消息验证不合法", main(gateway, "ann", payload, null).get("error").getAsString());
+		assertEquals("消息验证不合法", main(gateway, "ann", payload, ts, null).get("error").getAsString());
 	}
 }
