@@ -121,14 +121,14 @@ public class GatewayTest {
 		payload.put("text", "a b");
 		payload.put("n", 1);
 		String ts = String.valueOf(System.currentTimeMillis());
-		String digest = OpenID.genMD5(new Gson().toJson(payload) + ts + "ann-pw", "UTF-8");
+		String json = new Gson().toJson(payload);
+		String digest = OpenID.genMD5(json + ts + "ann-pw", "UTF-8");
 
 		assertTrue(main(gateway, "ann", payload, ts, digest.toUpperCase()).get("result").getAsBoolean());
 		assertEquals("消息验证不合法", main(gateway, "ann", payload, ts, "0" + digest).get("error").getAsString());
 		assertEquals("您的账号为空，请退出重新登录！", main(gateway, "", payload, ts, digest).get("error").getAsString());
 		String old = String.valueOf(System.currentTimeMillis() - 3 * 60 * 1000);
-		assertEquals("消息验证不合法", main(gateway, "ann", payload, old,
-				OpenID.genMD5(new Gson().toJson(payload) + old + "ann-pw", "UTF-8")).get("error").getAsString());
+		assertEquals("消息验证不合法", main(gateway, "ann", payload, old, OpenID.genMD5(json + old + "ann-pw", "UTF-8")).get("error").getAsString());
 
 		gateway.addExceptCmd("Echo");
 		assertTrue(main(gateway, "ann", payload, ts, null).get("result").getAsBoolean());
