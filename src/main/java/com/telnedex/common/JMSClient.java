@@ -69,7 +69,7 @@ public class JMSClient  implements JMS, Runnable,ExceptionListener,MessageListen
 	/**
 	 * Throws NullPointerException if no receive queue was configured, since consumer stays null.
 	 */
-	private void dstory(){
+	private void destroy(){
 		try {
 			consumer.close();
 			session.close();
@@ -143,9 +143,9 @@ public class JMSClient  implements JMS, Runnable,ExceptionListener,MessageListen
 	/**
 	 * Called by the connection on failure; only flips the flag, no reconnect is attempted.
 	 */
-	public void onException(JMSException arg0) {
+	public void onException(JMSException exception) {
 		this.setConnected(false);
-		arg0.printStackTrace();
+		exception.printStackTrace();
 	}
      
 	/**
@@ -187,7 +187,7 @@ public class JMSClient  implements JMS, Runnable,ExceptionListener,MessageListen
 	 * Polling receive loop; never ends, and exceptions from the listener are reported through
 	 * onErrorLog.
 	 */
-	class RecvSchdule implements Runnable
+	class RecvSchedule implements Runnable
 	{
 
 		public void run() {
@@ -258,7 +258,7 @@ public class JMSClient  implements JMS, Runnable,ExceptionListener,MessageListen
                 	consumer = session.createConsumer(recv_destination);
                 	 if(syncrecv &&checkThread==null)
                 	 {
-     					recvThread=new Thread(new RecvSchdule());
+     					recvThread=new Thread(new RecvSchedule());
     					recvThread.setDaemon(true);
     					recvThread.start();
      				 }else
