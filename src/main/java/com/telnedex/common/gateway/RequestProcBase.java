@@ -10,7 +10,6 @@ import com.telnedex.common.Util;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.nio.charset.Charset;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
@@ -125,8 +124,7 @@ public class RequestProcBase implements RequestProc
 		try
 		{
             // dispatch to the subclass handler named "procReq" + cmd
-            Method method = null;
-                method = this.getClass().getMethod("procReq" + reqcomm.getCmd(), new Class[] { Req.class });
+            Method method = this.getClass().getMethod("procReq" + reqcomm.getCmd(), Req.class);
 			    Object respayload = method.invoke(this, request);
 			    res.setPayload(respayload);
         }
@@ -170,8 +168,7 @@ public class RequestProcBase implements RequestProc
         procApiMonitor(request,res,httpServletRequest.getRemoteAddr());
 		String res_str = gson.toJson(res);
 	    logger.info(res_str);
-	    String sstr = new String(res_str.getBytes(Charset.forName("UTF-8")), Charset.forName("UTF-8"));
-		return sstr;
+		return res_str;
 	}
 
     protected void procApiMonitor(Req req,Res res,String remoteAddr) {
@@ -184,8 +181,8 @@ public class RequestProcBase implements RequestProc
         if(Math.abs(System.currentTimeMillis() - Long.parseLong(ts)) > DDOS) return false;
         final String md5pw = getMd5Pw(account);
 
-        String plantest = payload + ts + md5pw;
-        String resign = OpenID.genMD5(plantest, "UTF-8");
+        String plaintext = payload + ts + md5pw;
+        String resign = OpenID.genMD5(plaintext, "UTF-8");
         return resign.equalsIgnoreCase(digest);
     }
 
