@@ -45,7 +45,7 @@ public class BaseDao<T> implements BaseDaoApi<T> {
         getsession().delete(t);
 	}
 	public T getById(Integer id) {
-		return (T) getsession().get(entityclass, id);
+		return getsession().get(entityclass, id);
 	}
 	/**
 	 * Without orderby, the entity must have a create_datetime property or the query fails.

@@ -93,7 +93,7 @@ public class BaseGatewayTest
 	public static void main(String[] args)
 	{
 		BaseGatewayTest gt = new BaseGatewayTest();
-        String res = gt.sendRequest(new String(""), new Util().getProperties("setting.properties").getProperty("gateway.url"));
+        String res = gt.sendRequest("", new Util().getProperties("setting.properties").getProperty("gateway.url"));
 		System.out.println(res);
 	}
 
